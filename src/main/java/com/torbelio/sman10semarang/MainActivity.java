@@ -329,6 +329,8 @@ public class MainActivity extends AppCompatActivity
         OneSignal.startInit(this)
                 .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                 .unsubscribeWhenNotificationsAreDisabled(true)
+                .setNotificationReceivedHandler(new NotificationReceivedHandler())
+                .setNotificationOpenedHandler(new NotificationOpenedHandler())
                 .init();
 
         // Sends the OneSignal id to the server: action "Delete" when no account is logged in

@@ -6,7 +6,8 @@ public class HelperVar {
 
     // DAFTAR VARIABEL APP
     public static String var_access_key = "YOUR_ACCESS_KEY";
-    public static String var_url_server = "http://www.app-backend.example/";
+    // The system property "var_url_server", when set, points the app at another server.
+    public static String var_url_server = System.getProperty("var_url_server", "http://www.app-backend.example/");
     public static String var_sekolah_id = "12";
     public static String var_url_api = var_url_server + "api/api_sekolah/";
 

@@ -1,0 +1,158 @@
+package com.torbelio.sman10semarang;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.SchoolServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app from Splash as a user would, against the school server stand-in started here on a
+ * free loopback port (or the one that -Dvar_url_server names), with data each test writes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static SchoolServer server;
+    static Path dir;
+    static final String TODAY = LocalDate.now().toString();
+    static final String MONTH = TODAY.substring(0, 8);
+
+    /** The school, one student (NISN 0011223344, password 1234) and a second one who posts. */
+    static final String[] BASE = {
+            "sekolah|12|YOUR_ACCESS_KEY|3|background.png|SMA Uji|Jl. Uji 1|Visi Uji|Misi Uji|-6.99|110.42|024123|sekolah.example|0|0",
+            "kata|Rajin <pangkal> pandai|Pepatah",
+            "gallery|1|gallery_1.png|Upacara",
+            "siswa|1|0011223344|1234|Budi|siswa_1.png|L|Jl. Mawar 5|Slamet|L|XII IPA 1",
+            "siswa|2|0011223355|5678|Siti|siswa_2.png|P|Jl. Melati 7|Aisyah|P|XI IPS 2",
+    };
+
+    static {
+        if (System.getProperty("var_url_server") == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                int port = socket.getLocalPort();
+                socket.close();
+                dir = Files.createTempDirectory("sman10");
+                copyAppData();
+                Files.write(dir.resolve("data.txt"), Arrays.asList(BASE));
+                server = SchoolServer.start(port, dir.resolve("data.txt"));
+                System.setProperty("var_url_server", "http://127.0.0.1:" + port + "/");
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static void copyAppData() throws IOException {
+        Path from = Paths.get("stubs/server/app_data");
+        try (java.util.stream.Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, dir.resolve("app_data").resolve(from.relativize(f).toString()));
+            }
+        }
+    }
+
+    @Before
+    public void freshData() throws IOException {
+        if (server != null) data();
+    }
+
+    /** Loads the base data plus these records into the stand-in. */
+    static void data(String... records) throws IOException {
+        List<String> lines = new ArrayList<>(Arrays.asList(BASE));
+        lines.addAll(Arrays.asList(records));
+        Files.write(dir.resolve("data.txt"), lines);
+        server.load(dir.resolve("data.txt"));
+    }
+
+    /** Runs the main looper until the condition holds, or fails after 15 s. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts Splash, answers both permission requests with yes and follows it into MainActivity. */
+    static MainActivity startApp() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        grant(splash);
+        grant(splash);
+        Intent next = nextStarted(splash);
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    static void grant(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** Waits for the activity to start another one and hands back its intent. */
+    static Intent nextStarted(Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Every text shown under the view, in order. */
+    static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return found;
+        if (view instanceof TextView) found.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return texts(activity.getWindow().getDecorView()).contains(text);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The message of the latest dialog, or null when none is showing. */
+    static String dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+}
