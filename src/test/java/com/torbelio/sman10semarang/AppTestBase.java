@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +107,36 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Starts the app with account 1 saved, as after an earlier login; Splash refreshes it. */
+    static MainActivity startLoggedIn() {
+        new com.torbelio.sman10semarang.model.ModelAkun(RuntimeEnvironment.getApplication()).setAkun_id("1");
+        return startApp();
+    }
+
+    /** Waits for Home's answer, so that no request of the start is still open. */
+    static void homeLoaded(MainActivity main) {
+        waitFor(() -> ((TextView) main.findViewById(R.id.lbl_nama_sekolah)).getText().length() > 0);
+    }
+
+    /** Opens a drawer item as a tap on it does. */
+    static void open(MainActivity main, int item) {
+        MainActivity.navigationView.getMenu().performIdentifierAction(item, 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static android.support.v4.app.Fragment top(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+    }
+
+    static void stopServer() {
+        server.stop();
+    }
+
+    static void startServer() throws IOException {
+        String url = System.getProperty("var_url_server");
+        server = SchoolServer.start(Integer.parseInt(url.replaceAll(".*:|/", "")), dir.resolve("data.txt"));
+    }
+
     /** Starts Splash, answers both permission requests with yes and follows it into MainActivity. */
     static MainActivity startApp() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
@@ -122,10 +153,13 @@ public abstract class AppTestBase {
                 new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
-    /** Waits for the activity to start another one and hands back its intent. */
+    /** Waits for the activity to start another one and hands back its intent (permission requests aside). */
     static Intent nextStarted(Activity activity) {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> {
+            next[0] = shadowOf(activity).getNextStartedActivity();
+            return next[0] != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next[0].getAction());
+        });
         return next[0];
     }
 
