@@ -140,8 +140,10 @@ public abstract class AppTestBase {
     /** Starts Splash, answers both permission requests with yes and follows it into MainActivity. */
     static MainActivity startApp() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        grant(splash);
-        grant(splash);
+        if (shadowOf(splash).getLastRequestedPermission() != null) {
+            grant(splash);
+            grant(splash);
+        }
         Intent next = nextStarted(splash);
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
@@ -180,6 +182,12 @@ public abstract class AppTestBase {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the latest dialog. */
+    static void answer(int button) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** The message of the latest dialog, or null when none is showing. */
