@@ -350,9 +350,9 @@ public class MainActivity extends AppCompatActivity
                 id_onesignal = userId;
 
                 if (modelAkun.getAkun_id().equals("")) {
-                    MainActivity.store_id_onesignal(getApplicationContext(), "Delete", modelAkun.getAkun_id());
+                    MainActivity.store_id_onesignal(MainActivity.this, "Delete", modelAkun.getAkun_id());
                 } else {
-                    MainActivity.store_id_onesignal(getApplicationContext(), "Update", modelAkun.getAkun_id());
+                    MainActivity.store_id_onesignal(MainActivity.this, "Update", modelAkun.getAkun_id());
                 }
             }
         });
