@@ -128,6 +128,13 @@ public abstract class AppTestBase {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_content);
     }
 
+    /** Pulls to refresh, as the swipe gesture does. */
+    static void refresh(View swipe) throws ReflectiveOperationException {
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     static void stopServer() {
         server.stop();
     }

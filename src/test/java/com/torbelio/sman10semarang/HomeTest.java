@@ -30,13 +30,6 @@ public class HomeTest extends AppTestBase {
         return ((android.support.v4.view.PagerAdapter) adapter.get(main.findViewById(R.id.slider))).getCount();
     }
 
-    /** Pulls to refresh, as the swipe gesture does. */
-    private static void refresh(View swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
     @Test
     public void homeShowsTheSchoolAndRefreshes() throws Exception {
         data("gallery|2|gallery_2.png|Lomba", "pemberitahuan|1|" + TODAY + "|Libur|<p>x</p>|null|null|null");
