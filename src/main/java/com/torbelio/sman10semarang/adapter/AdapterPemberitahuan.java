@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.torbelio.sman10semarang.MainActivity;
 import com.torbelio.sman10semarang.R;
 import com.torbelio.sman10semarang.fragment.FragmentPemberitahuanDetail;
 import com.torbelio.sman10semarang.model.ModelPemberitahuan;
@@ -65,11 +64,9 @@ public class AdapterPemberitahuan extends RecyclerView.Adapter<AdapterPemberitah
         holder.txt_title.setText(modelPemberitahuan.getTitle());
 
         // The server sends the literal text "null" for a notice not yet read, so this compares
-        // strings. A real Java null from getTgl_baca() would throw here. Each unread row that is
-        // bound also adds one to the shared unread counter.
+        // strings. A real Java null from getTgl_baca() would throw here.
         if (modelPemberitahuan.getTgl_baca().equals("null")) {
             holder.txt_status.setText("Belum Terbaca");
-            MainActivity.counter_pemberitahuan++;
         } else {
             // Cleared explicitly because holders are reused, so a read row must not keep an
             // earlier row's status text.

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.torbelio.sman10semarang.MainActivity;
 import com.torbelio.sman10semarang.R;
 import com.torbelio.sman10semarang.fragment.FragmentUndanganDetail;
 import com.torbelio.sman10semarang.model.ModelUndangan;
@@ -69,9 +68,6 @@ public class AdapterUndangan extends RecyclerView.Adapter<AdapterUndangan.ViewHo
 //        status baca
         if(modelUndangan.getTgl_baca().equals("null")){
             holder.txt_status.setText("Belum Terbaca");
-            // Adds one to the shared unread counter on each bind of an unread row; logout in the
-            // account screen sets it back to 0.
-            MainActivity.counter_undangan += 1;
         }else{
             holder.txt_status.setText("");
         }

@@ -187,6 +187,8 @@ public class FragmentPemberitahuan extends Fragment {
                                                 modelPemberitahuan.setFoto_3( jsonObject_data.getString("foto_3"));
 
                                                 list_ModelPemberitahuan.add(modelPemberitahuan);
+                                                // Counted here, once a load, so that rows bound again do not count twice.
+                                                if (modelPemberitahuan.getTgl_baca().equals("null")) MainActivity.counter_pemberitahuan++;
                                             }
 
                                             adapterPemberitahuan.notifyDataSetChanged();

@@ -155,6 +155,8 @@ public class FragmentUndangan extends Fragment {
                                         modelUndangan.setFoto_2(jsonObject_data.getString("foto_2"));
                                         modelUndangan.setFoto_3(jsonObject_data.getString("foto_3"));
                                         list_ModelUndangan.add(modelUndangan);
+                                        // Counted here, once a load, so that rows bound again do not count twice.
+                                        if (modelUndangan.getTgl_baca().equals("null")) MainActivity.counter_undangan++;
                                     }
 
                                     adapterUndangan.notifyDataSetChanged();
