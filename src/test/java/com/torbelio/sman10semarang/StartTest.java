@@ -5,6 +5,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class StartTest extends AppTestBase {
 
@@ -16,5 +17,6 @@ public class StartTest extends AppTestBase {
         assertEquals("SMA Uji", nama.getText().toString());
         assertEquals("Jl. Uji 1", ((TextView) main.findViewById(R.id.lbl_alamat_sekolah)).getText().toString());
         assertEquals(0, MainActivity.counter_undangan);
+        assertTrue(shows(main, "Iklan"));
     }
 }
