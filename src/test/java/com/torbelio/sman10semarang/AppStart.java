@@ -25,8 +25,7 @@ public class AppStart extends AppTestBase {
         MainActivity main = startApp();
         TextView nama = main.findViewById(R.id.lbl_nama_sekolah);
         waitFor(() -> nama.getText().length() > 0);
-        long images = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > images);
+        settle(2000);
 
         View screen = main.getWindow().getDecorView();
         for (String text : texts(screen)) {

@@ -92,6 +92,17 @@ public abstract class AppTestBase {
         server.load(dir.resolve("data.txt"));
     }
 
+    /** Loads the data with the school record changed from "from" to "to". */
+    static void schoolData(String from, String to, String... records) throws IOException {
+        String school = BASE[0];
+        BASE[0] = school.replace(from, to);
+        try {
+            data(records);
+        } finally {
+            BASE[0] = school;
+        }
+    }
+
     /** Runs the main looper until the condition holds, or fails after 15 s. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -105,6 +116,12 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Runs the main looper for a while, so that answers still on their way arrive. */
+    static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Starts the app with account 1 saved, as after an earlier login; Splash refreshes it. */

@@ -107,18 +107,13 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void schoolWithoutContactsSaysSo() throws Exception {
-        BASE[0] = BASE[0].replace("|-6.99|110.42|024123|sekolah.example|", "|||||");
-        try {
-            data();
-            MainActivity main = startApp();
-            homeLoaded(main);
-            main.findViewById(R.id.cv_lokasi).performClick();
-            waitFor(() -> shows(main, "Sekolah Belum Mempunyai Lokasi"));
-            main.findViewById(R.id.cv_web).performClick();
-            waitFor(() -> shows(main, "Sekolah Belum Mempunyai Website"));
-        } finally {
-            BASE[0] = BASE[0].replace("|||||", "|-6.99|110.42|024123|sekolah.example|");
-        }
+        schoolData("|-6.99|110.42|024123|sekolah.example|", "|||||");
+        MainActivity main = startApp();
+        homeLoaded(main);
+        main.findViewById(R.id.cv_lokasi).performClick();
+        waitFor(() -> shows(main, "Sekolah Belum Mempunyai Lokasi"));
+        main.findViewById(R.id.cv_web).performClick();
+        waitFor(() -> shows(main, "Sekolah Belum Mempunyai Website"));
     }
 
     @Test
@@ -136,20 +131,15 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void alertLeavesPageEmptyAndLostServerSaysSo() throws Exception {
-        BASE[0] = BASE[0].replace("|YOUR_ACCESS_KEY|", "|OTHER_KEY|");
-        try {
-            data();
-            MainActivity main = startApp();
-            waitFor(() -> "Akses Ditolak".equals(dialog()));
-            assertEquals("", text(main, R.id.lbl_nama_sekolah));
-        } finally {
-            BASE[0] = BASE[0].replace("|OTHER_KEY|", "|YOUR_ACCESS_KEY|");
-        }
+        schoolData("|YOUR_ACCESS_KEY|", "|OTHER_KEY|");
+        MainActivity refused = startApp();
+        waitFor(() -> "Akses Ditolak".equals(dialog()));
+        assertEquals("", text(refused, R.id.lbl_nama_sekolah));
+
         data();
         MainActivity main = startApp();
         homeLoaded(main);
-        long settled = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle(1000);
         stopServer();
         try {
             refresh(main.findViewById(R.id.swipeRefresh));

@@ -70,12 +70,7 @@ public class KaldikTest extends AppTestBase {
         data("libur|" + MONTH + "05|Hari Guru");
         MainActivity main = startLoggedIn();
         homeLoaded(main);
-        BASE[0] = BASE[0].replace("|YOUR_ACCESS_KEY|", "|OTHER_KEY|");
-        try {
-            data("libur|" + MONTH + "05|Hari Guru");
-        } finally {
-            BASE[0] = BASE[0].replace("|OTHER_KEY|", "|YOUR_ACCESS_KEY|");
-        }
+        schoolData("|YOUR_ACCESS_KEY|", "|OTHER_KEY|", "libur|" + MONTH + "05|Hari Guru");
         open(main, R.id.nav_kaldik);
         waitFor(() -> "Akses Ditolak".equals(dialog()));
         assertEquals(0, marked(calendar(main)).size());

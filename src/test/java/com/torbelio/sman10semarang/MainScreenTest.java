@@ -134,21 +134,17 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void answeredRequestsShowTheInterstitialWhichResetsTheCounters() throws Exception {
-        BASE[0] = BASE[0].replace("|0|0", "|2|0");
-        try {
-            data();
-            MainActivity main = startLoggedIn();
-            homeLoaded(main);
-            ModelAkun akun = new ModelAkun(main);
-            assertEquals("2", akun.getVar_ads_req());
-            waitFor(() -> akun.getVal_ads_req().equals("1"));
-            open(main, R.id.nav_presensi);
-            TextView hadir = main.findViewById(R.id.lbl_kali_hadir);
-            waitFor(() -> hadir.getText().length() > 0);
-            assertEquals("0", akun.getVal_ads_req());
-        } finally {
-            BASE[0] = BASE[0].replace("|2|0", "|0|0");
-        }
+        schoolData("|0|0", "|2|0");
+        MainActivity main = startLoggedIn();
+        homeLoaded(main);
+        settle(1000);
+        ModelAkun akun = new ModelAkun(main);
+        assertEquals("2", akun.getVar_ads_req());
+        akun.reset_val_ads();
+        open(main, R.id.nav_presensi);
+        waitFor(() -> akun.getVal_ads_req().equals("1"));
+        refresh(main.findViewById(R.id.swipeRefresh));
+        waitFor(() -> akun.getVal_ads_req().equals("0"));
     }
 
     @Test

@@ -91,12 +91,7 @@ public class PresensiTest extends AppTestBase {
     @Test
     public void alertLeavesThePageAsItWas() throws Exception {
         MainActivity main = presensi();
-        BASE[0] = BASE[0].replace("|YOUR_ACCESS_KEY|", "|OTHER_KEY|");
-        try {
-            data();
-        } finally {
-            BASE[0] = BASE[0].replace("|OTHER_KEY|", "|YOUR_ACCESS_KEY|");
-        }
+        schoolData("|YOUR_ACCESS_KEY|", "|OTHER_KEY|");
         refresh(main.findViewById(R.id.swipeRefresh));
         waitFor(() -> "Akses Ditolak".equals(dialog()));
         assertEquals(": Sakit", text(main, R.id.lbl_presensi));

@@ -43,21 +43,16 @@ public class SplashTest extends AppTestBase {
 
     @Test
     public void oldAppVersionOpensUpdatePrompt() throws Exception {
-        BASE[0] = BASE[0].replace("|YOUR_ACCESS_KEY|3|", "|YOUR_ACCESS_KEY|4|");
-        try {
-            data();
-            new ModelAkun(RuntimeEnvironment.getApplication()).setAkun_id("1");
-            Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-            grant(splash);
-            grant(splash);
-            Intent next = nextStarted(splash);
-            assertEquals(ActivityUpdateApp.class.getName(), next.getComponent().getClassName());
-            ActivityUpdateApp update = Robolectric.buildActivity(ActivityUpdateApp.class, next).setup().get();
-            assertTrue(texts(update.getWindow().getDecorView()).get(0).startsWith("Versi aplikasi"));
-            assertEquals("", new ModelAkun(update).getAkun_nama());
-        } finally {
-            BASE[0] = BASE[0].replace("|YOUR_ACCESS_KEY|4|", "|YOUR_ACCESS_KEY|3|");
-        }
+        schoolData("|YOUR_ACCESS_KEY|3|", "|YOUR_ACCESS_KEY|4|");
+        new ModelAkun(RuntimeEnvironment.getApplication()).setAkun_id("1");
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        grant(splash);
+        grant(splash);
+        Intent next = nextStarted(splash);
+        assertEquals(ActivityUpdateApp.class.getName(), next.getComponent().getClassName());
+        ActivityUpdateApp update = Robolectric.buildActivity(ActivityUpdateApp.class, next).setup().get();
+        assertTrue(texts(update.getWindow().getDecorView()).get(0).startsWith("Versi aplikasi"));
+        assertEquals("", new ModelAkun(update).getAkun_nama());
     }
 
     @Test
