@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.torbelio.sman10semarang.fragment.FragmentAkunLogin;
 import com.torbelio.sman10semarang.fragment.FragmentHome;
 import com.torbelio.sman10semarang.fragment.FragmentPresensi;
+import com.torbelio.sman10semarang.fragment.FragmentPresensiDetail;
 import com.torbelio.sman10semarang.model.ModelAkun;
 
 import org.junit.Test;
@@ -98,10 +99,12 @@ public class MainScreenTest extends AppTestBase {
         MainActivity main = startLoggedIn();
         homeLoaded(main);
         open(main, R.id.nav_presensi);
-        MainActivity.is_home = false;
+        main.findViewById(R.id.btn_detail_presensi).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(top(main) instanceof FragmentPresensiDetail);
         main.onBackPressed();
         shadowOf(getMainLooper()).idle();
-        assertTrue(top(main) instanceof FragmentHome);
+        assertTrue(top(main) instanceof FragmentPresensi);
         assertEquals(null, dialog());
     }
 
