@@ -26,10 +26,6 @@ public class AkunTest extends AppTestBase {
         main.findViewById(R.id.btn_login).performClick();
     }
 
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void loginStoresAccountAndShowsIt() {
         MainActivity main = startApp();

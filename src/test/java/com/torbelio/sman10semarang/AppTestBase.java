@@ -200,6 +200,11 @@ public abstract class AppTestBase {
         return found;
     }
 
+    /** The text of the first TextView with this id on the screen. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static boolean shows(Activity activity, String text) {
         return texts(activity.getWindow().getDecorView()).contains(text);
     }

@@ -20,10 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestBase {
 
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private static int slides(MainActivity main) throws Exception {
         Field adapter = SliderLayout.class.getDeclaredField("mSliderAdapter");
         adapter.setAccessible(true);

@@ -22,10 +22,6 @@ public class PresensiTest extends AppTestBase {
 
     private static final LocalDate OTHER = LocalDate.now().withDayOfMonth(3).plusMonths(6).withYear(LocalDate.now().getYear());
 
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private static MainActivity presensi() throws Exception {
         String day = LocalDate.now().getDayOfMonth() == 1 ? MONTH + "02" : MONTH + "01";
         data("presensi|1|" + TODAY + "|S|Demam", "presensi|1|" + day + "|H|", "presensi|2|" + TODAY + "|A|",
