@@ -215,12 +215,12 @@ public class AdapterSchoolStory extends RecyclerView.Adapter<AdapterSchoolStory.
             public void liked(LikeButton likeButton) {
                 // "L" posts a like and "U" an unlike. The count label changes only after the
                 // server confirms.
-                response_post(modelSchoolStory.getId(), "L", holder);
+                response_post(modelSchoolStory.getId(), "L", holder, modelSchoolStory);
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                response_post(modelSchoolStory.getId(), "U", holder);
+                response_post(modelSchoolStory.getId(), "U", holder, modelSchoolStory);
             }
         });
     }
@@ -232,10 +232,11 @@ public class AdapterSchoolStory extends RecyclerView.Adapter<AdapterSchoolStory.
 
     /**
      * Posts a like or unlike for one story. On a confirmed reply, it moves the count shown in
-     * holder by one.
+     * holder by one and keeps the row's model in step, so that a rebind shows the same.
      */
     public void response_post(String id_school_story,
-                              final String L_U, final ViewHolder holder) {
+                              final String L_U, final ViewHolder holder,
+                              final ModelSchoolStory modelSchoolStory) {
 
         final ModelAkun modelAkun = new ModelAkun(context);
         // A random tag identifies this request in the shared queue, for example so it can be
@@ -297,13 +298,17 @@ public class AdapterSchoolStory extends RecyclerView.Adapter<AdapterSchoolStory.
                                     Integer int_total_like = Integer.parseInt(holder.lbl_total_like.getText().toString());
                                     int_total_like = int_total_like + 1;
                                     holder.lbl_total_like.setText(int_total_like.toString());
+                                    modelSchoolStory.setLike("1");
+                                    modelSchoolStory.setTotal_like(int_total_like.toString());
                                 } else if (resp_server.contains("Sukses U")) {
                                     Integer int_total_like = Integer.parseInt(holder.lbl_total_like.getText().toString());
                                     // An unlike never takes the count below zero.
                                     if (int_total_like != 0) {
                                         int_total_like = int_total_like - 1;
                                         holder.lbl_total_like.setText(int_total_like.toString());
+                                        modelSchoolStory.setTotal_like(int_total_like.toString());
                                     }
+                                    modelSchoolStory.setLike("0");
                                 }
                             }
                         } catch (JSONException e) {

@@ -119,8 +119,10 @@ public class FragmentPresensiDetail extends Fragment {
         for (int i = 0; i< 12; i++){
             Calendar cal = Calendar.getInstance();
             // Month names follow the device default locale. A spinner position equals the
-            // Calendar.MONTH value, so March is position 2.
+            // Calendar.MONTH value, so March is position 2. The day is set to the 1st first, which
+            // every month has, so that the 29th to 31st of today do not roll into the next month.
             SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             cal.set(Calendar.MONTH, i);
             String month_name = month_date.format(cal.getTime());
             list_opsi_bulan.add(month_name);
