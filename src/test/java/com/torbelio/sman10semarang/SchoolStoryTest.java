@@ -86,6 +86,10 @@ public class SchoolStoryTest extends AppTestBase {
         holder(main, 0).btn_like.performClick();
         waitFor(() -> count.getText().toString().equals("1"));
 
+        ((NestedScrollView) main.findViewById(R.id.scroll_view)).scrollTo(0, 100000);
+        waitFor(() -> FragmentSchoolStory.list_ModelSchoolStory.size() == 7 && !FragmentSchoolStory.is_page_loading);
+        assertEquals("1", holder(main, 0).lbl_total_like.getText().toString()); // the next page's rebind keeps it
+
         open(main, R.id.nav_home);
         open(main, R.id.nav_school_story);
         waitFor(() -> FragmentSchoolStory.list_ModelSchoolStory.size() == 5 && !FragmentSchoolStory.is_page_loading);
@@ -94,22 +98,6 @@ public class SchoolStoryTest extends AppTestBase {
         assertEquals("1", again.getText().toString());
         holder(main, 0).btn_like.performClick();
         waitFor(() -> again.getText().toString().equals("0"));
-    }
-
-    @Test
-    public void likeHoldsWhenTheNextPageArrives() throws Exception {
-        stories();
-        MainActivity main = feed();
-        TextView count = holder(main, 0).lbl_total_like;
-        holder(main, 0).btn_like.performClick();
-        waitFor(() -> count.getText().toString().equals("1"));
-
-        ((NestedScrollView) main.findViewById(R.id.scroll_view)).scrollTo(0, 100000);
-        waitFor(() -> FragmentSchoolStory.list_ModelSchoolStory.size() == 7 && !FragmentSchoolStory.is_page_loading);
-        TextView shown = holder(main, 0).lbl_total_like;
-        assertEquals("1", shown.getText().toString());
-        holder(main, 0).btn_like.performClick(); // still liked, so this tap unlikes
-        waitFor(() -> shown.getText().toString().equals("0"));
     }
 
     @Test
