@@ -54,9 +54,9 @@ public class ActivityImageView extends Activity {
         final String url_image = bundle.getString("url_image");
         txt_deskripsi.setText(bundle.getString("desc_image"));
 
-        // Loading with the application context keeps the request out of this activity's lifecycle,
-        // so callbacks can still arrive after finish().
-        Glide.with(getApplicationContext())
+        // Loading with this activity ties the request to its lifecycle: Glide clears it when the
+        // activity is destroyed, so no callback arrives after that.
+        Glide.with(this)
                 .load(url_image)
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)

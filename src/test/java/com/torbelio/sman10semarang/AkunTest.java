@@ -57,6 +57,19 @@ public class AkunTest extends AppTestBase {
         assertTrue(main.findViewById(R.id.inp_user).isEnabled());
     }
 
+    @Test
+    public void leavingBeforeTheLoginAnswerStaysWhereTheUserWent() throws Exception {
+        MainActivity main = startApp();
+        homeLoaded(main);
+        open(main, R.id.nav_akun);
+        whileServerWaits(() -> {
+            login(main, "0011223344", "1234");
+            open(main, R.id.nav_home);
+        });
+        settle(1000);
+        assertTrue(top(main) instanceof com.torbelio.sman10semarang.fragment.FragmentHome);
+    }
+
     /** Opens the change dialog on the account screen, types and taps Ganti. */
     private static void ganti(MainActivity main, String lama, String baru, String confirm) {
         main.findViewById(R.id.btn_ganti).performClick();

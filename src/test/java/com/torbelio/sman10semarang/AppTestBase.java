@@ -118,6 +118,17 @@ public abstract class AppTestBase {
         }
     }
 
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Takes the steps while the stand-in holds back every answer, as a slow network does. */
+    static void whileServerWaits(Steps steps) throws Exception {
+        synchronized (server) {
+            steps.run();
+        }
+    }
+
     /** Runs the main looper for a while, so that answers still on their way arrive. */
     static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -161,6 +172,9 @@ public abstract class AppTestBase {
         server = SchoolServer.start(Integer.parseInt(url.replaceAll(".*:|/", "")), dir.resolve("data.txt"));
     }
 
+    /** The last MainActivity that startApp started, so that a test can turn the phone. */
+    static org.robolectric.android.controller.ActivityController<MainActivity> mainController;
+
     /** Starts Splash, answers both permission requests with yes and follows it into MainActivity. */
     static MainActivity startApp() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
@@ -169,7 +183,8 @@ public abstract class AppTestBase {
             grant(splash);
         }
         Intent next = nextStarted(splash);
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return mainController.get();
     }
 
     static void grant(Activity activity) {

@@ -34,7 +34,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("Jl. Uji 1", text(main, R.id.lbl_alamat_sekolah));
         assertEquals("Visi Uji", text(main, R.id.lbl_visi_sekolah));
         assertEquals("Misi Uji", text(main, R.id.lbl_misi_sekolah));
-        String running = shadowOf((WebView) main.findViewById(R.id.webview_running_text)).getLastLoadData().data;
+        String running = shadowOf((WebView) main.findViewById(R.id.webview_running_text)).getLastLoadDataWithBaseURL().data;
         assertTrue(running.contains("Rajin &lt;pangkal&gt; pandai &nbsp ( Pepatah )"));
         assertEquals(2, slides(main));
         assertEquals(1, MainActivity.counter_pemberitahuan);
@@ -84,6 +84,32 @@ public class HomeTest extends AppTestBase {
         ActivityImageView view = Robolectric.buildActivity(ActivityImageView.class, intent).setup().get();
         waitFor(view::isFinishing);
         assertEquals("ZOOM Image Gagal", toast());
+    }
+
+    @Test
+    public void closingTheViewerBeforeTheImageComesEndsItsLoad() throws Exception {
+        Intent intent = new Intent().putExtra("url_image", System.getProperty("var_url_server") + "app_data/gallery/none.png")
+                .putExtra("desc_image", "x");
+        whileServerWaits(() -> {
+            org.robolectric.android.controller.ActivityController<ActivityImageView> viewer =
+                    Robolectric.buildActivity(ActivityImageView.class, intent).setup();
+            viewer.get().findViewById(R.id.btn_back).performClick();
+            viewer.pause().stop().destroy();
+        });
+        settle(1000);
+        assertEquals(null, toast());
+    }
+
+    @Test
+    public void leavingHomeBeforeItsAnswerKeepsTheApp() throws Exception {
+        MainActivity main = startLoggedIn();
+        homeLoaded(main);
+        whileServerWaits(() -> {
+            refresh(main.findViewById(R.id.swipeRefresh));
+            open(main, R.id.nav_undangan);
+        });
+        settle(1000);
+        assertTrue(top(main) instanceof com.torbelio.sman10semarang.fragment.FragmentUndangan);
     }
 
     @Test

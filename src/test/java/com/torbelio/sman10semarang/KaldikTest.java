@@ -25,7 +25,7 @@ public class KaldikTest extends AppTestBase {
     private static final String NEXT = LocalDate.now().withDayOfMonth(1).plusMonths(1).toString().substring(0, 8);
 
     private static CaldroidFragment calendar(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : top(main).getChildFragmentManager().getFragments()) {
             if (f instanceof CaldroidFragment) return (CaldroidFragment) f;
         }
         return null;
@@ -63,6 +63,9 @@ public class KaldikTest extends AppTestBase {
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertEquals("01 : Tahun Baru", row(main, 0));
         assertEquals(true, marked(calendar(main)).contains(NEXT + "01"));
+
+        open(main, R.id.nav_home);
+        assertEquals(0, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CaldroidFragment).count());
     }
 
     @Test

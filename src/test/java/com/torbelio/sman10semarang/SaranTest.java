@@ -74,4 +74,18 @@ public class SaranTest extends AppTestBase {
         waitFor(() -> FragmentSaran.list_ModelSaran.size() == 1);
         assertEquals("Baru dari sekolah", FragmentSaran.list_ModelSaran.get(0).getSaran());
     }
+
+    @Test
+    public void backBeforeTheAnswerReturnsToTheList() throws Exception {
+        MainActivity main = saran();
+        main.findViewById(R.id.btn_kirim_saran).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((EditText) top(main).getView().findViewById(R.id.inp_saran)).setText("Tambah wastafel");
+        whileServerWaits(() -> {
+            top(main).getView().findViewById(R.id.btn_kirim_saran).performClick();
+            main.onBackPressed();
+        });
+        settle(1000);
+        assertTrue(top(main) instanceof FragmentSaran);
+    }
 }

@@ -114,6 +114,29 @@ public class SchoolStoryTest extends AppTestBase {
     }
 
     @Test
+    public void leavingWhileAPageLoadsStartsAgainFromTheNewest() throws Exception {
+        stories();
+        MainActivity main = feed();
+        whileServerWaits(() -> {
+            ((NestedScrollView) main.findViewById(R.id.scroll_view)).scrollTo(0, 100000);
+            open(main, R.id.nav_home);
+            open(main, R.id.nav_school_story);
+        });
+        waitFor(() -> FragmentSchoolStory.list_ModelSchoolStory.size() == 5 && !FragmentSchoolStory.is_page_loading);
+        assertEquals("7", FragmentSchoolStory.list_ModelSchoolStory.get(0).getId());
+    }
+
+    /** Picks a 600 x 1200 image on the new-story screen, as the gallery hands it back. */
+    private static void pickImage(MainActivity main) {
+        main.findViewById(R.id.btn_select_image).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Uri uri = Uri.parse("content://media/external/images/media/1");
+        ShadowBitmapFactory.provideWidthAndHeightHints(uri, 600, 1200);
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    @Test
     public void newStoryIsShrunkRotatedAndUploaded() throws Exception {
         MainActivity main = feed();
         main.findViewById(R.id.btn_add_school_story).performClick();
@@ -121,12 +144,7 @@ public class SchoolStoryTest extends AppTestBase {
         main.findViewById(R.id.btn_rotate).performClick();
         waitFor(() -> shows(main, "Gambar Kosong"));
 
-        main.findViewById(R.id.btn_select_image).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        Uri uri = Uri.parse("content://media/external/images/media/1");
-        ShadowBitmapFactory.provideWidthAndHeightHints(uri, 600, 1200);
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        pickImage(main);
         ImageView img = main.findViewById(R.id.img_story);
         Bitmap shown = ((BitmapDrawable) img.getDrawable()).getBitmap();
         assertEquals(250, shown.getWidth());
@@ -144,6 +162,20 @@ public class SchoolStoryTest extends AppTestBase {
         String saved = FragmentSchoolStory.list_ModelSchoolStory.get(0).getImage();
         assertTrue(saved.startsWith("1_"));
         assertTrue(Files.size(dir.resolve("app_data/school_story").resolve(saved)) > 0);
+    }
+
+    @Test
+    public void backWhileUploadingKeepsTheApp() throws Exception {
+        MainActivity main = feed();
+        main.findViewById(R.id.btn_add_school_story).performClick();
+        shadowOf(getMainLooper()).idle();
+        pickImage(main);
+        whileServerWaits(() -> {
+            main.findViewById(R.id.btn_kirim_post).performClick();
+            main.onBackPressed();
+        });
+        settle(1000);
+        assertTrue(top(main) instanceof FragmentSchoolStory);
     }
 
     @Test

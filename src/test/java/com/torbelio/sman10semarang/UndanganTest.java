@@ -60,7 +60,7 @@ public class UndanganTest extends AppTestBase {
         View detail = top(main).getView();
         assertEquals("Rapat", detailText(main, R.id.lbl_title_undangan_dan_pemberitahuan));
         assertEquals(TODAY, detailText(main, R.id.lbl_tgl_undangan_dan_pemberitahuan));
-        assertEquals("<p>Rapat wali</p>", shadowOf((WebView) detail.findViewById(R.id.webview_undangan_dan_pemberitahuan)).getLastLoadData().data);
+        assertEquals("<p>Rapat wali</p>", shadowOf((WebView) detail.findViewById(R.id.webview_undangan_dan_pemberitahuan)).getLastLoadDataWithBaseURL().data);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.lyt_foto_1).getVisibility());
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.lyt_foto_2).getVisibility());
         assertEquals(TODAY, FragmentUndangan.list_ModelUndangan.get(0).getTgl_baca());
@@ -101,6 +101,19 @@ public class UndanganTest extends AppTestBase {
         } finally {
             startServer();
         }
+    }
+
+    @Test
+    public void turningThePhoneWhileMarkingClosesTheLoadingDialog() throws Exception {
+        MainActivity main = list(R.id.nav_undangan);
+        whileServerWaits(() -> {
+            ((AdapterUndangan.ViewHolder) row(main, 0)).cvMain.performClick();
+            main.getSupportFragmentManager().executePendingTransactions();
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+            mainController.recreate();
+        });
+        settle(1000);
+        assertEquals(null, dialog());
     }
 
     @Test

@@ -114,15 +114,16 @@ public class AdapterSchoolStory extends RecyclerView.Adapter<AdapterSchoolStory.
                 .error(R.drawable.logo)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(new BitmapImageViewTarget(holder.img_akun) {
-                    // These empty overrides replace Glide's default target behaviour, so neither
-                    // the placeholder nor the error drawable is put into the view. The view keeps
-                    // its current image until the bitmap arrives.
+                    // The placeholder, then the error drawable on a failure, take the place of
+                    // the image that a reused row still shows.
                     @Override
                     public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                     }
 
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                     }
 
                     @Override
@@ -144,14 +145,16 @@ public class AdapterSchoolStory extends RecyclerView.Adapter<AdapterSchoolStory.
                 .fitCenter()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(new BitmapImageViewTarget(holder.img_story) {
-                    // As with the avatar, no placeholder or error drawable is shown; the view
-                    // keeps its current image while loading.
+                    // As with the avatar, the placeholder and the error drawable are shown in
+                    // place of another story's photo.
                     @Override
                     public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                     }
 
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                     }
 
                     @Override

@@ -48,8 +48,21 @@ public class FragmentAkunDetail extends android.support.v4.app.Fragment {
     TextView lbl_akun_detail_nama, lbl_akun_detail_nisn, lbl_akun_detail_kelas,
             lbl_akun_detail_wali, lbl_akun_detail_alamat;
 
+    /** The latest request, so that onDestroyView can cancel it. */
+    StringRequest stringRequest;
+
     public FragmentAkunDetail() {
         // Required empty public constructor
+    }
+
+    /**
+     * A reply that comes after this view is gone must not reach it, so the pending request is
+     * cancelled here; its cancel() restores what the request had set.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MySingleton.getInstance(getContext()).cancelPendingRequest(stringRequest);
     }
 
     @Override
@@ -189,7 +202,7 @@ public class FragmentAkunDetail extends android.support.v4.app.Fragment {
             parameter.put("pass_baru", pass_baru);
             parameter.put("pass_conf", pass_confirm);
 
-            StringRequest stringRequest=new StringRequest(Request.Method.POST, url_request,
+            stringRequest=new StringRequest(Request.Method.POST, url_request,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

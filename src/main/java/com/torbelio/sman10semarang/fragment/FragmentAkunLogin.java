@@ -38,8 +38,20 @@ public class FragmentAkunLogin extends android.support.v4.app.Fragment {
     ActionProcessButton btn_login;
     EditText inp_user, inp_pass;
     private ModelAkun modelAkun;
+    /** The latest request, so that onDestroyView can cancel it. */
+    StringRequest stringRequest;
 
     public FragmentAkunLogin() {}
+
+    /**
+     * A reply that comes after this view is gone must not reach it, so the pending request is
+     * cancelled here; its cancel() restores what the request had set.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MySingleton.getInstance(getContext()).cancelPendingRequest(stringRequest);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,7 +101,7 @@ public class FragmentAkunLogin extends android.support.v4.app.Fragment {
         parameter.put("inp_user", inp_user.getText().toString());
         parameter.put("inp_pass", inp_pass.getText().toString());
 
-        StringRequest stringRequest=new StringRequest(Request.Method.POST,url_request,
+        stringRequest=new StringRequest(Request.Method.POST,url_request,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

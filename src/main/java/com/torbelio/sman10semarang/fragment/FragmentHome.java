@@ -73,6 +73,18 @@ public class FragmentHome extends Fragment {
     String str_web_sekolah = "";
 
     ModelAkun modelAkun;
+    /** The latest request, so that onDestroyView can cancel it. */
+    StringRequest stringRequest;
+
+    /**
+     * A reply that comes after this view is gone must not reach it, so the pending request is
+     * cancelled here; its cancel() restores what the request had set.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MySingleton.getInstance(getContext()).cancelPendingRequest(stringRequest);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -286,7 +298,7 @@ public class FragmentHome extends Fragment {
             parameter.put("id_siswa", modelAkun.getAkun_id());
             parameter.put("app_versionCode", String.valueOf(MainActivity.app_versionCode));
             parameter.put("app_versionName", MainActivity.app_versionName);
-            StringRequest stringRequest = new StringRequest(Request.Method.POST,
+            stringRequest = new StringRequest(Request.Method.POST,
                     url_request,
                     new Response.Listener<String>() {
                         @Override
@@ -394,11 +406,13 @@ public class FragmentHome extends Fragment {
                                     webview_running_text.getSettings().setJavaScriptEnabled(true);
                                     webview_running_text.setBackgroundColor(Color.TRANSPARENT);
                                     // The charset is given in the MIME type so non-ASCII text in
-                                    // the quotes renders correctly.
-                                    webview_running_text.loadData(
+                                    // the quotes renders correctly. With a base URL the text is
+                                    // taken as it is, so the "#" of an encoded "'" or a "%" does
+                                    // not cut it short.
+                                    webview_running_text.loadDataWithBaseURL(null,
                                             "<marquee scrollamount=\"5\" >" + running_text + "</marquee>",
                                             "text/html; charset=utf-8",
-                                            "UTF-8");
+                                            "UTF-8", null);
 
 
                                     //TAMPILKAN GALLERY

@@ -66,9 +66,21 @@ public class FragmentKaldik extends Fragment {
     private ArrayList<HashMap<String, String>> list_data_kaldik = new ArrayList<>();
 
     AdapterKaldik adapterKaldik;
+    /** The latest request, so that onDestroyView can cancel it. */
+    StringRequest stringRequest;
 
     public FragmentKaldik() {
         // Required empty public constructor
+    }
+
+    /**
+     * A reply that comes after this view is gone must not reach it, so the pending request is
+     * cancelled here; its cancel() restores what the request had set.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MySingleton.getInstance(getContext()).cancelPendingRequest(stringRequest);
     }
 
     @Override
@@ -91,7 +103,8 @@ public class FragmentKaldik extends Fragment {
 
         caldroidFragment.setArguments(args);
 
-        FragmentTransaction t = getFragmentManager().beginTransaction();
+        // A child of this fragment, so the calendar goes with this screen and its view.
+        FragmentTransaction t = getChildFragmentManager().beginTransaction();
         t.replace(R.id.calendar1, caldroidFragment);
         t.commit();
 
@@ -160,9 +173,11 @@ public class FragmentKaldik extends Fragment {
     private void load_data(){
         final String url_request = HelperVar.var_url_kaldik;
 
-        // Marks are cleared before the request. If the request fails or returns an alert, the
-        // calendar stays unmarked.
+        // Marks and the list are cleared before the request. If the request fails or returns an
+        // alert, the calendar stays unmarked and the list empty.
         clear_calendar();
+        list_data_kaldik.clear();
+        adapterKaldik.notifyDataSetChanged();
 
         // The dialog is not cancelable, so every path (response, error, cancel) has to dismiss it.
         final ProgressDialog progressDialog = ProgressDialog.show(getContext(),"", "Loading ... ", false, false);
@@ -186,7 +201,7 @@ public class FragmentKaldik extends Fragment {
         parameter.put("int_month"    , String.valueOf(int_month));
         parameter.put("int_year"    , String.valueOf(int_year));
 
-        StringRequest   stringRequest =
+        stringRequest =
                 new StringRequest(Request.Method.POST, url_request,
                         new Response.Listener<String>() {
                             @Override
@@ -214,7 +229,7 @@ public class FragmentKaldik extends Fragment {
                                     }
                                     String str_alert = jsonObject.getString("str_alert");
                                     // When an alert is present, the holiday data is skipped and
-                                    // the list keeps its previous entries.
+                                    // the list stays empty.
                                     if (str_alert.length() > 0) {
                                         //alert
                                         MainActivity.show_alert_dialog(getContext(), str_alert);

@@ -58,9 +58,21 @@ public class FragmentPemberitahuan extends Fragment {
      * must reset it, or every later load is refused.
      */
     boolean is_loading = false;
+    /** The latest request, so that onDestroyView can cancel it. */
+    StringRequest stringRequest;
 
     public FragmentPemberitahuan() {
         // Required empty public constructor
+    }
+
+    /**
+     * A reply that comes after this view is gone must not reach it, so the pending request is
+     * cancelled here; its cancel() restores what the request had set.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MySingleton.getInstance(getContext()).cancelPendingRequest(stringRequest);
     }
 
     @Override
@@ -126,7 +138,7 @@ public class FragmentPemberitahuan extends Fragment {
             parameter.put("app_versionCode"    , String.valueOf(MainActivity.app_versionCode));
             parameter.put("app_versionName"    , MainActivity.app_versionName);
 
-            StringRequest stringRequest =
+            stringRequest =
                     new StringRequest(Request.Method.POST, url_request,
                             new Response.Listener<String>() {
                                 @Override
@@ -162,8 +174,8 @@ public class FragmentPemberitahuan extends Fragment {
                                             JSONArray json_objek_array_kaldik = (JSONArray) jsonObject.getJSONArray("data_array_pemberitahuan");
                                             // If a field is missing, getString throws partway
                                             // through the loop. The list then holds only the
-                                            // entries read so far, and the adapter is not
-                                            // notified.
+                                            // entries read so far, and the catch notifies the
+                                            // adapter of them.
                                             list_ModelPemberitahuan.clear();
 
                                             // Reset to 0 on each successful load, before the list
@@ -197,6 +209,7 @@ public class FragmentPemberitahuan extends Fragment {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        adapterPemberitahuan.notifyDataSetChanged();
 
                                         MainActivity.show_snackbar("EXTRACT JSON ERROR:");
                                     }

@@ -47,6 +47,8 @@ public class FragmentPemberitahuanDetail extends Fragment {
 
     ModelAkun modelAkun;
     ModelPemberitahuan modelPemberitahuan;
+    /** The latest request, so that onDestroyView can cancel it. */
+    StringRequest stringRequest;
 
     /**
      * Sets the home flag back to true, undoing what onCreateView cleared, once this screen's view
@@ -57,6 +59,9 @@ public class FragmentPemberitahuanDetail extends Fragment {
         super.onDestroyView();
 
         MainActivity.is_home = true;
+        // A reply that comes after this view is gone must not reach it, so the pending request
+        // is cancelled; its cancel() restores what the request had set.
+        MySingleton.getInstance(getContext()).cancelPendingRequest(stringRequest);
     }
 
     @Override
@@ -118,7 +123,7 @@ public class FragmentPemberitahuanDetail extends Fragment {
         parameter.put("app_versionName", MainActivity.app_versionName);
         parameter.put("id_pemberitahuan", modelPemberitahuan.getId());
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url_request,
+        stringRequest = new StringRequest(Request.Method.POST, url_request,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -214,7 +219,8 @@ public class FragmentPemberitahuanDetail extends Fragment {
         final WebView webview_undangan_dan_pemberitahuan = (WebView)view.findViewById(R.id.webview_undangan_dan_pemberitahuan);
         String pemberitahuan = modelPemberitahuan.getPemberitahuan();
         webview_undangan_dan_pemberitahuan.getSettings().setJavaScriptEnabled(true);
-        webview_undangan_dan_pemberitahuan.loadData(pemberitahuan, "text/html; charset=utf-8", "UTF-8");
+        // Taken as it is, so a "%" or "#" in the notice is not read as URL syntax.
+        webview_undangan_dan_pemberitahuan.loadDataWithBaseURL(null, pemberitahuan, "text/html; charset=utf-8", "UTF-8", null);
 
         final ImageView img_foto_1 = (ImageView)view.findViewById(R.id.img_foto_1);
         img_foto_1.setOnClickListener(new View.OnClickListener() {

@@ -42,6 +42,18 @@ public class FragmentPresensi extends Fragment {
      * cancel paths.
      */
     boolean is_loading = false;
+    /** The latest request, so that onDestroyView can cancel it. */
+    StringRequest stringRequest;
+
+    /**
+     * A reply that comes after this view is gone must not reach it, so the pending request is
+     * cancelled here; its cancel() restores what the request had set.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MySingleton.getInstance(getContext()).cancelPendingRequest(stringRequest);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -114,7 +126,7 @@ public class FragmentPresensi extends Fragment {
             parameter.put("app_versionCode", String.valueOf(MainActivity.app_versionCode));
             parameter.put("app_versionName", MainActivity.app_versionName);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, url_request,
+            stringRequest = new StringRequest(Request.Method.POST, url_request,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

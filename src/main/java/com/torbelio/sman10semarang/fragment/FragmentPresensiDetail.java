@@ -61,12 +61,17 @@ public class FragmentPresensiDetail extends Fragment {
     int int_selected_tahun = 0;
     String str_selected_bulan = "";
     String str_selected_tahun = "";
+    /** The latest request, so that onDestroyView can cancel it. */
+    StringRequest stringRequest;
 
     @Override public void onDestroyView() {
         super.onDestroyView();
         // Sets back the flag that onCreateView cleared, so it is false only while this view
         // exists.
         MainActivity.is_home = true;
+        // A reply that comes after this view is gone must not reach it, so the pending request
+        // is cancelled; its cancel() restores what the request had set.
+        MySingleton.getInstance(getContext()).cancelPendingRequest(stringRequest);
     }
 
     ModelAkun modelAkun;
@@ -197,7 +202,7 @@ public class FragmentPresensiDetail extends Fragment {
             parameter.put("str_tahun"       , str_tahun);
 
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, url_request, new Response.Listener<String>() {
+            stringRequest = new StringRequest(Request.Method.POST, url_request, new Response.Listener<String>() {
                 @Override public void onResponse(final String response) {
                     modelAkun.cek_show_ads();
                     progressDialog.dismiss();

@@ -52,6 +52,8 @@ public class FragmentSaran extends Fragment {
      * and in cancel.
      */
     static boolean is_loading = false;
+    /** The latest request, so that onDestroyView can cancel it. */
+    static StringRequest stringRequest;
     Button btn_kirim_saran;
 
     private RecyclerView recyclerView;
@@ -95,6 +97,16 @@ public class FragmentSaran extends Fragment {
         return view;
     }
 
+    /**
+     * A reply that comes after this view is gone must not reach it, so the pending request is
+     * cancelled here; its cancel() restores what the request had set.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MySingleton.getInstance(getContext()).cancelPendingRequest(stringRequest);
+    }
+
     /*Load Data*/
     public static void load_data(final Context context) {
         if (is_loading == true){
@@ -115,7 +127,7 @@ public class FragmentSaran extends Fragment {
             parameter.put("app_versionCode"  , String.valueOf( MainActivity.app_versionCode ));
             parameter.put("app_versionName"  , MainActivity.app_versionName);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, url_request, new Response.Listener<String>() {
+            stringRequest = new StringRequest(Request.Method.POST, url_request, new Response.Listener<String>() {
                 @Override public void onResponse(final String response) {
                     modelAkun.cek_show_ads();
                     // Spinner and flag are reset before parsing, so a malformed response still
@@ -142,7 +154,8 @@ public class FragmentSaran extends Fragment {
                             JSONArray json_objek_array_kaldik = jsonObject.getJSONArray("data_array_saran");
 
                             // Each item needs all five fields. A missing one throws after this
-                            // clear, so only the items before it stay in the list.
+                            // clear, so only the items before it stay in the list, and the catch
+                            // notifies the adapter of them.
                             list_ModelSaran.clear();
                             for(int counter = 0; counter < json_objek_array_kaldik.length(); counter++){
                                 JSONObject jsonObject_data      = json_objek_array_kaldik.getJSONObject(counter);
@@ -159,6 +172,7 @@ public class FragmentSaran extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapterSaran.notifyDataSetChanged();
                         MainActivity.show_snackbar( "EXTRACT JSON ERROR:");
                     }
                 }

@@ -37,11 +37,16 @@ public class FragmentSaranKirim extends Fragment {
 
     EditText inp_saran;
     ActionProcessButton btn_kirim_saran;
+    /** The latest request, so that onDestroyView can cancel it. */
+    StringRequest stringRequest;
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         MainActivity.is_home = true;
+        // A reply that comes after this view is gone must not reach it, so the pending request
+        // is cancelled; its cancel() restores what the request had set.
+        MySingleton.getInstance(getContext()).cancelPendingRequest(stringRequest);
     }
 
     @Override
@@ -93,7 +98,7 @@ public class FragmentSaranKirim extends Fragment {
         // map. Empty text is sent as it stands.
         parameter.put("isi_saran", inp_saran.getText().toString());
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url_request, new Response.Listener<String>() {
+        stringRequest = new StringRequest(Request.Method.POST, url_request, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 modelAkun.cek_show_ads();

@@ -56,6 +56,8 @@ public class FragmentSchoolStory extends Fragment {
      */
     public static boolean is_page_complete = false;
     public static boolean is_page_loading = false;
+    /** The latest request, so that onDestroyView can cancel it. */
+    static StringRequest stringRequest;
 
     Integer last_scrol_position = 0;
 
@@ -147,6 +149,16 @@ public class FragmentSchoolStory extends Fragment {
         return view;
     }
 
+    /**
+     * A reply that comes after this view is gone must not reach it, so the pending request is
+     * cancelled here; its cancel() restores what the request had set.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MySingleton.getInstance(getContext()).cancelPendingRequest(stringRequest);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -182,7 +194,7 @@ public class FragmentSchoolStory extends Fragment {
         parameter.put("req_count", String.valueOf(req_count));
         parameter.put("req_page", String.valueOf(req_page));
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url_request, new Response.Listener<String>() {
+        stringRequest = new StringRequest(Request.Method.POST, url_request, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 MainActivity.show_debug("request : " + url_request);

@@ -133,7 +133,7 @@ public class FragmentSchoolStoryNew extends Fragment {
      * shown as a toast, and the stream is closed in finally on every path.
      */
     private void req_kirim_image(Bitmap bitmapImage){
-        String nama_file = "tmp_image.jpg";
+        String nama_file = "tmp_image.png";
         ContextWrapper cw = new ContextWrapper(getContext());
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
         // Create imageDir
@@ -173,16 +173,18 @@ public class FragmentSchoolStoryNew extends Fragment {
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         String waktu = df.format(new Date());
-        // The extension is the text after the last dot of the local path, here "jpg". The name is
-        // <akun_id>_yyyy_MM_dd_HH_mm_ss.jpg.
+        // The extension is the text after the last dot of the local path, here "png", as the file
+        // holds PNG data. The name is <akun_id>_yyyy_MM_dd_HH_mm_ss.png.
         final String nama_file = modelAkun.getAkun_id()+ "_" + waktu + "." + path_file_upload.substring(path_file_upload.lastIndexOf(".")+1);
 
 
 
         // In ENDLESS mode, progress 1 shows the spinner. onResponse and onError both set it back
-        // to 0 and re-enable the caption box.
+        // to 0 and re-enable the caption box and the button, so a second tap cannot rewrite the
+        // file while it is being sent.
         btn_kirim_post.setProgress(1);
         inp_ket_gambar.setEnabled(false);
+        btn_kirim_post.setEnabled(false);
 
         AndroidNetworking.upload(url_request)
                 .addMultipartParameter("access_key", HelperVar.var_access_key)
@@ -206,8 +208,11 @@ public class FragmentSchoolStoryNew extends Fragment {
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
+                        // A reply that comes after this screen was closed has no screen to fill.
+                        if (!isAdded()) return;
                         btn_kirim_post.setProgress(0);
                         inp_ket_gambar.setEnabled(true);
+                        btn_kirim_post.setEnabled(true);
 
                         MainActivity.show_debug("request : " + url_request);
                         MainActivity.show_debug("response: " + response);
@@ -248,6 +253,7 @@ public class FragmentSchoolStoryNew extends Fragment {
                         MainActivity.show_snackbar("Koneksi Terputus !!!");
                         btn_kirim_post.setProgress(0);
                         inp_ket_gambar.setEnabled(true);
+                        btn_kirim_post.setEnabled(true);
                     }
                 });
     }

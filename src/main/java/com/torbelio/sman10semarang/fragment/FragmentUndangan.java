@@ -48,6 +48,18 @@ public class FragmentUndangan extends Fragment {
      * every later refresh is refused.
      */
     boolean is_loading = false;
+    /** The latest request, so that onDestroyView can cancel it. */
+    StringRequest stringRequest;
+
+    /**
+     * A reply that comes after this view is gone must not reach it, so the pending request is
+     * cancelled here; its cancel() restores what the request had set.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        MySingleton.getInstance(getContext()).cancelPendingRequest(stringRequest);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -107,7 +119,7 @@ public class FragmentUndangan extends Fragment {
             parameter.put("app_versionCode", String.valueOf(MainActivity.app_versionCode));
             parameter.put("app_versionName", MainActivity.app_versionName);
 
-            StringRequest stringRequest = new StringRequest(Request.Method.POST,
+            stringRequest = new StringRequest(Request.Method.POST,
                     url_request,
                     new Response.Listener<String>() {
                         @Override
@@ -140,7 +152,7 @@ public class FragmentUndangan extends Fragment {
                                     // The list and counter_undangan are reset only once the array
                                     // has been read. Every listed key is required on each item,
                                     // and a missing one throws JSONException, which stops the
-                                    // loop.
+                                    // loop; the catch notifies the adapter of the items read.
                                     list_ModelUndangan.clear();
                                     MainActivity.counter_undangan = 0;
                                     for (int counter = 0; counter < json_objek_array_kaldik.length(); counter++) {
@@ -164,6 +176,7 @@ public class FragmentUndangan extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                adapterUndangan.notifyDataSetChanged();
                                 MainActivity.show_snackbar("EXTRACT JSON ERROR:");
                             }
                         }

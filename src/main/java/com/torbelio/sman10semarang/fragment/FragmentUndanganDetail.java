@@ -45,12 +45,17 @@ import org.json.JSONObject;
 public class FragmentUndanganDetail extends Fragment {
     ModelAkun modelAkun;
     ModelUndangan modelUndangan;
+    /** The latest request, so that onDestroyView can cancel it. */
+    StringRequest stringRequest;
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Undo the is_home = false set in onCreateView, once this detail view is gone.
         MainActivity.is_home = true;
+        // A reply that comes after this view is gone must not reach it, so the pending request
+        // is cancelled; its cancel() restores what the request had set.
+        MySingleton.getInstance(getContext()).cancelPendingRequest(stringRequest);
     }
 
     @Override
@@ -112,7 +117,7 @@ public class FragmentUndanganDetail extends Fragment {
         parameter.put("app_versionName", MainActivity.app_versionName);
         parameter.put("id_undangan", modelUndangan.getId());
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url_request,
+        stringRequest = new StringRequest(Request.Method.POST, url_request,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -216,8 +221,9 @@ public class FragmentUndanganDetail extends Fragment {
 
         String undangan = modelUndangan.getUndangan();
         webview_undangan.getSettings().setJavaScriptEnabled(true);
-        // The charset in the MIME type and the encoding argument keep non-ASCII text intact.
-        webview_undangan.loadData(undangan, "text/html; charset=utf-8", "UTF-8");
+        // The charset in the MIME type and the encoding argument keep non-ASCII text intact. With a
+        // base URL the text is taken as it is, so a "%" or "#" in it is not read as URL syntax.
+        webview_undangan.loadDataWithBaseURL(null, undangan, "text/html; charset=utf-8", "UTF-8", null);
 
         // setting lampiran foto 1
         ImageView img_foto_1 = (ImageView) view.findViewById(R.id.img_foto_1);

@@ -28,4 +28,17 @@ public class MySingleton {
     public <T> void addToRequestQueue(Request<T> req) {
         mRequestQueue.add(req);
     }
+
+    /**
+     * Cancels this request while it is still in the queue, so that neither of its listeners runs.
+     * A request that has ended, or none (null), is left alone.
+     */
+    public void cancelPendingRequest(final Request<?> request) {
+        mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> queued) {
+                return queued == request;
+            }
+        });
+    }
 }
