@@ -206,13 +206,13 @@ public class Splash extends AppCompatActivity {
                                     modelAkun.clear_akun();
                                 } else {
                                     // EXTRACT DATA
-                                    JSONArray json_objek_array_sekolah = jsonObject.getJSONArray("data_array_siswa");
+                                    JSONArray json_objek_array_siswa = jsonObject.getJSONArray("data_array_siswa");
                                     // Every element overwrites the same account fields, so the
                                     // last entry wins. An empty array leaves the saved account
                                     // unchanged.
-                                    for (int counter = 0; counter < json_objek_array_sekolah.length(); counter++) {
+                                    for (int counter = 0; counter < json_objek_array_siswa.length(); counter++) {
 
-                                        JSONObject jsonObject_data = json_objek_array_sekolah.getJSONObject(counter);
+                                        JSONObject jsonObject_data = json_objek_array_siswa.getJSONObject(counter);
 
                                         modelAkun.setAkun_id(jsonObject_data.getString("fld_id"));
                                         modelAkun.setAkun_nama(jsonObject_data.getString("fld_nama"));

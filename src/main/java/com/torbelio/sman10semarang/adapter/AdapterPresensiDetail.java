@@ -39,10 +39,10 @@ public class AdapterPresensiDetail extends RecyclerView.Adapter<AdapterPresensiD
         }
     }
 
-    public AdapterPresensiDetail(Context context, ArrayList<ModelPresensiDetail> list_model_pemberitahuan,
+    public AdapterPresensiDetail(Context context, ArrayList<ModelPresensiDetail> list_model_presensi_detail,
                                  FragmentManager var_fragmentManager) {
         this.context = context;
-        this.list_model_presensi_detail = list_model_pemberitahuan;
+        this.list_model_presensi_detail = list_model_presensi_detail;
         this.fragmentManager = var_fragmentManager;
     }
 

@@ -128,12 +128,12 @@ public class FragmentAkunLogin extends android.support.v4.app.Fragment {
                                 show_alert_dialog(getContext(), str_alert);
                             }else{
 //                                EKSTRAK DATA
-                                JSONArray json_objek_array_sekolah = jsonObject.getJSONArray("data_array_siswa");
+                                JSONArray json_objek_array_siswa = jsonObject.getJSONArray("data_array_siswa");
                                 // Every entry writes the same account fields, so the last entry
                                 // wins. An empty array leaves the stored account unchanged and
                                 // sets no refresh flag.
-                                for (int counter = 0; counter < json_objek_array_sekolah.length(); counter++) {
-                                    JSONObject jsonObject_data = json_objek_array_sekolah.getJSONObject(counter);
+                                for (int counter = 0; counter < json_objek_array_siswa.length(); counter++) {
+                                    JSONObject jsonObject_data = json_objek_array_siswa.getJSONObject(counter);
 
                                     // The notification id is registered under fld_id before the
                                     // account fields are overwritten.

@@ -416,9 +416,9 @@ public class FragmentHome extends Fragment {
 
 
                                     //TAMPILKAN GALLERY
-                                    JSONArray json_objek_array_pamflet = jsonObject.getJSONArray("data_array_gallery");
-                                    for (int counter = 0; counter < json_objek_array_pamflet.length(); counter++) {
-                                        JSONObject jsonObject_data = json_objek_array_pamflet.getJSONObject(counter);
+                                    JSONArray json_objek_array_gallery = jsonObject.getJSONArray("data_array_gallery");
+                                    for (int counter = 0; counter < json_objek_array_gallery.length(); counter++) {
+                                        JSONObject jsonObject_data = json_objek_array_gallery.getJSONObject(counter);
 
                                         final String id_gallery = jsonObject_data.getString("fld_id");
                                         final String img_gallery = HelperVar.var_url_img_gallery + jsonObject_data.getString("fld_foto");

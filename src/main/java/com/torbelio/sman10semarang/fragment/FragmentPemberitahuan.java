@@ -171,7 +171,7 @@ public class FragmentPemberitahuan extends Fragment {
                                             MainActivity.show_alert_dialog(getContext(), str_alert);
                                         } else {
                                             //EXTRACT
-                                            JSONArray json_objek_array_kaldik = (JSONArray) jsonObject.getJSONArray("data_array_pemberitahuan");
+                                            JSONArray json_objek_array_pemberitahuan = (JSONArray) jsonObject.getJSONArray("data_array_pemberitahuan");
                                             // If a field is missing, getString throws partway
                                             // through the loop. The list then holds only the
                                             // entries read so far, and the catch notifies the
@@ -182,9 +182,9 @@ public class FragmentPemberitahuan extends Fragment {
                                             // is rebuilt.
                                             MainActivity.counter_pemberitahuan = 0;
 
-                                            for(int counter=0;counter<json_objek_array_kaldik.length();counter++) {
+                                            for(int counter=0;counter<json_objek_array_pemberitahuan.length();counter++) {
 
-                                                JSONObject jsonObject_data = json_objek_array_kaldik.getJSONObject(counter);
+                                                JSONObject jsonObject_data = json_objek_array_pemberitahuan.getJSONObject(counter);
 
                                                 ModelPemberitahuan modelPemberitahuan = new ModelPemberitahuan();
 

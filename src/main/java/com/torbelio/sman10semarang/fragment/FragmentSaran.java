@@ -151,14 +151,14 @@ public class FragmentSaran extends Fragment {
                             MainActivity.show_alert_dialog(context, str_alert);
                         } else{
                             /*#################### DATA SARAN ###########################*/
-                            JSONArray json_objek_array_kaldik = jsonObject.getJSONArray("data_array_saran");
+                            JSONArray json_objek_array_saran = jsonObject.getJSONArray("data_array_saran");
 
                             // Each item needs all five fields. A missing one throws after this
                             // clear, so only the items before it stay in the list, and the catch
                             // notifies the adapter of them.
                             list_ModelSaran.clear();
-                            for(int counter = 0; counter < json_objek_array_kaldik.length(); counter++){
-                                JSONObject jsonObject_data      = json_objek_array_kaldik.getJSONObject(counter);
+                            for(int counter = 0; counter < json_objek_array_saran.length(); counter++){
+                                JSONObject jsonObject_data      = json_objek_array_saran.getJSONObject(counter);
                                 ModelSaran modelSaran = new ModelSaran();
                                 modelSaran.setId            (jsonObject_data.getString( "fld_id" ));
                                 modelSaran.setTgl           (jsonObject_data.getString( "fld_tgl" ));

@@ -215,15 +215,15 @@ public class FragmentSchoolStory extends Fragment {
                     if (str_alert.length() > 0) {
                         MainActivity.show_alert_dialog(context, str_alert);
                     } else {
-                        JSONArray json_objek_array_kategori_produk = jsonObject.getJSONArray("data_array");
+                        JSONArray json_objek_array_school_story = jsonObject.getJSONArray("data_array");
                         // A page with fewer than req_count items ends paging. If the last page
                         // holds exactly 5, one more request returns 0 items and ends it then.
-                        if (json_objek_array_kategori_produk.length() < req_count) {
+                        if (json_objek_array_school_story.length() < req_count) {
                             is_page_complete = true;
                             lbl_ahir_halaman.setVisibility(View.VISIBLE);
                         }
-                        for (int counter = 0; counter < json_objek_array_kategori_produk.length(); counter++) {
-                            JSONObject jsonObject_data = json_objek_array_kategori_produk.getJSONObject(counter);
+                        for (int counter = 0; counter < json_objek_array_school_story.length(); counter++) {
+                            JSONObject jsonObject_data = json_objek_array_school_story.getJSONObject(counter);
                             ModelSchoolStory modelSchoolStory = new ModelSchoolStory();
                             modelSchoolStory.setId(jsonObject_data.getString("fld_id"));
                             modelSchoolStory.setImg_siswa(jsonObject_data.getString("fld_foto"));

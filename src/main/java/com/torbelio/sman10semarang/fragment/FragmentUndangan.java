@@ -148,15 +148,15 @@ public class FragmentUndangan extends Fragment {
                                     MainActivity.show_alert_dialog(getContext(), str_alert);
                                 } else {
                                     JSONObject jsonObject_data;
-                                    JSONArray json_objek_array_kaldik = jsonObject.getJSONArray("data_array_undangan");
+                                    JSONArray json_objek_array_undangan = jsonObject.getJSONArray("data_array_undangan");
                                     // The list and counter_undangan are reset only once the array
                                     // has been read. Every listed key is required on each item,
                                     // and a missing one throws JSONException, which stops the
                                     // loop; the catch notifies the adapter of the items read.
                                     list_ModelUndangan.clear();
                                     MainActivity.counter_undangan = 0;
-                                    for (int counter = 0; counter < json_objek_array_kaldik.length(); counter++) {
-                                        jsonObject_data = json_objek_array_kaldik.getJSONObject(counter);
+                                    for (int counter = 0; counter < json_objek_array_undangan.length(); counter++) {
+                                        jsonObject_data = json_objek_array_undangan.getJSONObject(counter);
                                         ModelUndangan modelUndangan = new ModelUndangan();
                                         modelUndangan.setId(jsonObject_data.getString("id"));
                                         modelUndangan.setTgl(jsonObject_data.getString("tgl"));
