@@ -662,9 +662,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     public static void show_snackbar(String pesan_snackbar) {
-        // Duration 0 is Snackbar.LENGTH_LONG. Anchoring to the static toolbar lets any class show
-        // a snackbar while this activity exists.
-        Snackbar.make(MainActivity.toolbar, pesan_snackbar, 0).show();
+        // Anchoring to the static toolbar lets any class show a snackbar while this activity
+        // exists.
+        Snackbar.make(MainActivity.toolbar, pesan_snackbar, Snackbar.LENGTH_LONG).show();
     }
 
     public static void show_alert_dialog(Context context, String pesan_dialog) {
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity
         stringRequest.setTag(id_request);
         // 10000 ms timeout, 0 retries and backoff multiplier 1.0: a single attempt that fails
         // after 10 seconds.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(volley_timeout, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(volley_timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
 }

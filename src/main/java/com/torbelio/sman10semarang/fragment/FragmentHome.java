@@ -188,8 +188,6 @@ public class FragmentHome extends Fragment {
                 else {
                     if (!str_web_sekolah.contains("http://") && !str_web_sekolah.contains("https://"))
                         str_web_sekolah = "http://" + str_web_sekolah;
-                    else
-                        str_web_sekolah = str_web_sekolah;
 
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str_web_sekolah));

@@ -235,7 +235,7 @@ public class FragmentKaldik extends Fragment {
                                         MainActivity.show_alert_dialog(getContext(), str_alert);
                                     } else {
                                         //EXTRACT
-                                        JSONArray json_objek_array_kaldik = (JSONArray) jsonObject.getJSONArray("data_array_kaldik");
+                                        JSONArray json_objek_array_kaldik = jsonObject.getJSONArray("data_array_kaldik");
                                         list_data_kaldik.clear();
 
                                         // One drawable is shared by every marked date.

@@ -171,7 +171,7 @@ public class FragmentPemberitahuan extends Fragment {
                                             MainActivity.show_alert_dialog(getContext(), str_alert);
                                         } else {
                                             //EXTRACT
-                                            JSONArray json_objek_array_pemberitahuan = (JSONArray) jsonObject.getJSONArray("data_array_pemberitahuan");
+                                            JSONArray json_objek_array_pemberitahuan = jsonObject.getJSONArray("data_array_pemberitahuan");
                                             // If a field is missing, getString throws partway
                                             // through the loop. The list then holds only the
                                             // entries read so far, and the catch notifies the

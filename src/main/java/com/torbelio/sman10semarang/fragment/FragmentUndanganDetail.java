@@ -198,7 +198,7 @@ public class FragmentUndanganDetail extends Fragment {
         // kasi tag
         stringRequest.setTag(id_request);
         // setting timeout
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(volley_timeout, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(volley_timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // add ke singleton
         MySingleton.getInstance(context).addToRequestQueue(stringRequest);
     }
